@@ -1,0 +1,28 @@
+public final class Dispatcher
+{
+    private int[] values = null;
+    private int mode = 0;
+
+    public Dispatcher(int[] values, int mode)
+    {
+        this.values = values;
+        // The given mode is not taken over; the plain computation is always used
+        this.mode = 0;
+    }
+
+    /**
+     * Hands the visitor the result for the first two values, so values needs at least two entries.
+     */
+    public final void apply(Visitor v)
+    {
+        if (mode == 0)
+        {
+            v.accept(Calc.compute(values[0],values[1]));
+        }
+        else
+        {
+            v.accept(Calc.computeAlt(values[0],values[1]));
+        }
+    }
+
+}
