@@ -6,10 +6,10 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 public final class AnswerSubmitter implements Runnable {
-	private static final String HOST = AuxiliaryBase.HOST;
+	private static final String HOST = AppMidlet.host;
 	private static final String URL_POST_QUESTION_BANK = new StringBuffer().append(
 			"http://").append(HOST).append("/auxiliary/stroke").append(
-			AuxiliaryBase.EXTENSION).toString();
+			AppMidlet.extension).toString();
 	private String postUrl = null;
 	private boolean flag = false;
 	private Hashtable questionBank = new Hashtable();
@@ -21,7 +21,7 @@ public final class AnswerSubmitter implements Runnable {
 		postUrl = new StringBuffer()
 				.append("http://").append(HOST)
 				.append("/auxiliary/answer/").append(gameType)
-				.append("/post").append( AuxiliaryBase.EXTENSION)
+				.append("/post").append( AppMidlet.extension)
 				.toString();
 		loadBank(null);
 	}
@@ -78,7 +78,7 @@ public final class AnswerSubmitter implements Runnable {
 					os.writeUTF(answers[i]);
 				}
 				byte[] bytes = bo.toByteArray();
-				AnswerClient.postAnswers(postUrl, bytes, flag);
+				Http.send(postUrl, bytes, flag);
 			} finally {
 				AuxiliaryBase.closeQuietly(os);
 				AuxiliaryBase.closeQuietly(bo);

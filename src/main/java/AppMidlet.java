@@ -55,7 +55,7 @@ public abstract class AppMidlet extends MIDlet implements Runnable, PlayerListen
 	
 	protected AppContext context = null;
 	
-	private DataStore store = null;
+	private RecordStorage store = null;
 	
 	private static Image facesImage = null;
 	
@@ -104,15 +104,15 @@ public abstract class AppMidlet extends MIDlet implements Runnable, PlayerListen
 		}
 
 		try {
-			if(store.contains(entry.getKey()) == -1) {
+			if(store.indexOf(entry.getKey()) == -1) {
 				return entry;
 			}
 			
 			try {
-				return (CacheEntry) store.read(entry, entry.getKey());
+				return (CacheEntry) store.load(entry, entry.getKey());
 			} catch (IOException e1) {
 				// An unreadable record is deleted so later restores do not keep failing on it.
-				store.remove(entry.getKey());
+				store.delete(entry.getKey());
 				return entry;
 			}
 		} catch (Exception e) {
@@ -129,10 +129,10 @@ public abstract class AppMidlet extends MIDlet implements Runnable, PlayerListen
 		try {
 			// A key already present goes through the three-argument write; a new key goes through
 			// the two-argument form.
-			if(store.contains(entry.getKey()) != -1) {
-				store.write(entry, entry.getKey(), entry.getKey());
+			if(store.indexOf(entry.getKey()) != -1) {
+				store.save(entry, entry.getKey(), entry.getKey());
 			} else {
-				store.write(entry, entry.getKey());
+				store.save(entry, entry.getKey());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -198,7 +198,7 @@ public abstract class AppMidlet extends MIDlet implements Runnable, PlayerListen
 			try {
 				// Storage is per app and user. A missing username attribute makes the name end in
 				// "null".
-				store = new DataStore(appId + '-' + username);
+				store = new RecordStorage(appId + '-' + username);
 			} catch (IOException e1) {
 				// On failure the store stays null, so restoreEntry and saveEntry fall into their
 				// catch blocks.
@@ -296,7 +296,7 @@ public abstract class AppMidlet extends MIDlet implements Runnable, PlayerListen
 	}
 	
 	public static final byte[] readResource(String resName) {
-		return readResource(resName, resName.getClass());
+		return readResource(resName, AppMidlet.class);
 	}
 	
 	/**

@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
@@ -11,6 +12,7 @@ public final class BroadcastTask extends TaskBase {
     private String message = "";
     private long lastSent = -1;
     private TextField messageField = null;
+    private final Command faceCommand = new Command("表情", Command.SCREEN, 3);
 
     public BroadcastTask(Bot bot) {
         super(bot, BattleSettings.speakTargets);
@@ -23,7 +25,7 @@ public final class BroadcastTask extends TaskBase {
         }
 
         lastSent = System.currentTimeMillis();
-        send(MessageFactory.build(0, message, ""));
+        send(Packet.withIdAndStrings(0, AppMidlet.getInstance().filter(message), ""));
         return true;
     }
 
@@ -37,7 +39,16 @@ public final class BroadcastTask extends TaskBase {
         form = createForm();
         messageField = new TextField("语句", message, Integer.MAX_VALUE, TextField.ANY);
         form.append(messageField);
+        form.addCommand(faceCommand);
         display.setCurrent(form);
+    }
+
+    public final void commandAction(Command c, Displayable d) {
+        if (c == faceCommand) {
+            display.setCurrent(new KeyPadCanvas(display, form, messageField));
+        } else {
+            super.commandAction(c, d);
+        }
     }
 
     protected final void onSubmit() {

@@ -17,11 +17,11 @@ public final class Dispatcher
     {
         if (mode == 0)
         {
-            v.accept(Calc.compute(values[0],values[1]));
+            v.accept(Packet.withInts(values[0],values[1]));
         }
         else
         {
-            v.accept(Calc.computeAlt(values[0],values[1]));
+            v.accept(Packet.withTwoInts(values[0],values[1]));
         }
     }
 

@@ -97,7 +97,7 @@ public final class Entity {
 	public final String toString() {
 		// id is cut to int before formatting, so its high 32 bits are not shown; tag and extra are
 		// left out.
-		return (new StringBuffer("[")).append(Util.formatId((int) this.id)).append(']').append(this.name).append(", x=")
+		return (new StringBuffer("[")).append(AppMidlet.toHex((int) this.id)).append(']').append(this.name).append(", x=")
 				.append(this.x).append(", y=").append(this.y).append(", bloodHave=").append(this.bloodHave)
 				.append(", bloodAll=").append(this.bloodAll).append(", energyHave=").append(this.energyHave)
 				.append(", energyAll=").append(this.energyAll).toString();

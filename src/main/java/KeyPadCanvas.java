@@ -163,7 +163,7 @@ public final class KeyPadCanvas extends GameCanvas implements CommandListener {
             // 绘制第i个数字，然后绘制符号
             g.drawString(new StringBuffer().append(i).toString(), numX, numY, Graphics.TOP | Graphics.LEFT); // 数字
             // 绘制第i个符号对应的图标
-            SymbolSource.drawSymbol(g, numX + iWidth, numY + (inV / 2), ((KeyPadCanvas.page - 1) * 9) + i - 1);
+            AppMidlet.drawFace(g, numX + iWidth, numY + (inV / 2), ((KeyPadCanvas.page - 1) * 9) + i - 1);
             // 3个数字换一行
             if (i % 3 == 0) {
                 numX = padbx; // 复位起点坐标
@@ -215,7 +215,7 @@ public final class KeyPadCanvas extends GameCanvas implements CommandListener {
             final int sn = keyCode - '1';
             // 记录待追加编辑器中的符号
             final int oc = ((KeyPadCanvas.page - 1) * 9) + sn;
-            final String appendString = SymbolSource.getInstance().lookup(KeyTable.get(oc));
+            final String appendString = AppMidlet.getInstance().wrap(ResourceList.nameAt(oc));
             // 获取当前编辑器的文本信息
             final String e = this.getEditorText();
             // 将符号键盘中选定的符号追加到编辑器
@@ -299,7 +299,7 @@ public final class KeyPadCanvas extends GameCanvas implements CommandListener {
                         // 点击了某个数字的活动区域
                         final int sn = i - 1; // 记录被点击的数字键
                         si = ((KeyPadCanvas.page - 1) * 9) + sn; // 获取对应的符号图象索引
-                        final String appendString = SymbolSource.getInstance().lookup(KeyTable.get(si));
+                        final String appendString = AppMidlet.getInstance().wrap(ResourceList.nameAt(si));
                         // 获取当前编辑器的文本信息
                         final String e = this.getEditorText();
                         // 将符号键盘中选定的符号追加到编辑器

@@ -27,7 +27,7 @@ public final class KillNpcTask extends TaskBase {
         this.firing = true;
 
         lastAttackTime = now;
-        send(MessageFactory.buildKill(target.targetName));
+        send(Packet.withNameByte(target.targetName, target.targetType));
         return 0;
     }
 

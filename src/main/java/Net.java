@@ -40,8 +40,8 @@ public final class Net {
 			// encoded param; with no data, no body is sent.
 			byte[] bs = Http.send(new StringBuffer(String.valueOf(url))
 					.append("/auxiliary/login/").append(key).append("-v")
-					.append(Util.version).append('/').append(Util.channel)
-					.append(Util.encodeParam(param)).toString(), data != null ? ostream
+					.append(AppMidlet.version).append('/').append(Util.channel)
+					.append(AppMidlet.encodeUrl(param)).toString(), data != null ? ostream
 					.toByteArray() : null, post);
 			if (bs == null) {
 				// Errors come back as one ordinary string element, the same shape as a server

@@ -197,7 +197,7 @@ public final class RecordStorage
 	 * @param name the name to associate with the record
 	 * @param id the index of the record
 	 */
-	private void putEntry(int id, String name) throws IOException
+	private void putEntry(int id, String name) throws IOException, RecordStoreException
 	{
 		// Store the item in our internal caches
 		Integer ref = new Integer(id);

@@ -1,57 +1,59 @@
 import java.util.Vector;
 
-public final class UpgradeCheck extends AbstractScheduler
+public final class UpgradeCheck extends TaskBase
 {
+    private Candidate selected;
+
     /**
      * Submits at most one task per call, and only after every throttle has passed. Every path
      * returns 0.
      */
-    protected final int check(int arg)
+    protected final int attack(int arg)
     {
-        if (this.candidates == null || this.candidates.isEmpty())
+        if (this.tasks == null || this.tasks.isEmpty())
         {
             return 0;
         }
 
-        if (!Visitor.isReady())
+        if (!BattleSettings.isAttackEnabled())
         {
             return 0;
         }
         // Throttle the checks
         long stamp = System.currentTimeMillis();
-        // lastRun, lastSlow and lastFast are millisecond stamps. A check goes ahead only when
-        // Config.minInterval, 2000 ms and 1000 ms have passed since each of them.
-        if (stamp - this.lastRun < Config.minInterval)
+        // lastAttackTime, lastSkillTime and lastRoundTime are millisecond stamps. A check goes ahead only when
+        // BattleParams.battleIntervalMs, 2000 ms and 1000 ms have passed since each of them.
+        if (stamp - this.lastAttackTime < BattleParams.battleIntervalMs)
         {
             return 0;
         }
-        if (stamp - this.lastSlow < 2000L)
+        if (stamp - this.lastSkillTime < 2000L)
         {
             return 0;
         }
-        if (stamp - this.lastFast < 1000L)
+        if (stamp - this.lastRoundTime < 1000L)
         {
             return 0;
         }
 
 
         Candidate c = null;
-        if (!candidates.isEmpty())
+        if (!tasks.isEmpty())
         {
             int max = 0;
-            for (int i = 0; i < this.candidates.size(); i++)
+            for (int i = 0; i < this.tasks.size(); i++)
             {
-                Candidate nc = (Candidate) this.candidates.elementAt(i);
-                // A candidate with null members is skipped, even when nothing is ignored.
+                Candidate nc = (Candidate) this.tasks.elementAt(i);
+                // A candidate with null members is skipped, even when nothing is chosen.
                 if (nc.members == null)
                 {
                     continue;
                 }
                 Vector members = (Vector) nc.members;
 
-                // A candidate is usable when nothing is ignored or when all of its members are ignored
+                // A candidate is usable when nothing is chosen or when all of its members are chosen
                 boolean ready;
-                if (ignored.isEmpty())
+                if (selectedMonsters.isEmpty())
                 {
                     ready = true;
                 }
@@ -61,7 +63,7 @@ public final class UpgradeCheck extends AbstractScheduler
                     for (int j = 0; j < members.size(); j++)
                     {
                         Candidate sub = (Candidate) members.elementAt(j);
-                        if (!ignored.contains(sub.id))
+                        if (!selectedMonsters.contains(sub.id))
                         {
                             ready = false;
                             break;
@@ -70,22 +72,22 @@ public final class UpgradeCheck extends AbstractScheduler
                 }
                 else
                 {
-                    // While anything is ignored, a candidate with no members is never usable.
+                    // While anything is chosen, a candidate with no members is never usable.
                     ready = false;
                 }
                 if (!ready)
                 {
                     continue;
                 }
-                // Take the first usable candidate, or with skipRecent the one with the most members
-                if (!Config.skipRecent)
+                // Take the first usable candidate, or with attackCountMode the one with the most members
+                if (!BattleParams.attackCountMode)
                 {
                     c = nc;
                     break;
                 }
                 int sum = members.size();
                 // The strict comparison keeps the earliest of equally large candidates. Because
-                // max starts at 0, a candidate with no members is never picked under skipRecent.
+                // max starts at 0, a candidate with no members is never picked under attackCountMode.
                 if (sum > max)
                 {
                     max = sum;
@@ -105,30 +107,41 @@ public final class UpgradeCheck extends AbstractScheduler
             return 0;
         }
 
-        this.busy = false;
+        this.pending = false;
 
-        this.ready = true;
+        this.firing = true;
 
         // Take over the level range of the selected candidate
-        Visitor.minLevel = this.selected.minLevel;
-        Visitor.maxLevel = this.selected.maxLevel;
+        BattleSettings.minLevel = this.selected.minLevel;
+        BattleSettings.maxLevel = this.selected.maxLevel;
 
         Range v = this.minRange();
         Range v1 = this.maxRange();
         int flip = (int) this.selected.level;
-        Calc task = Calc.create(0L, flip, v, v1);
+        Packet task = Packet.withLong(0L, flip, v, v1);
         // Update the timer
-        this.lastRun = stamp;
+        this.lastAttackTime = stamp;
 
         // Activate the task
-        this.submit(task);
+        this.send(task);
 
         return 0;
     }
 
-    public UpgradeCheck(ResourceLoader loader)
+    public UpgradeCheck(Bot bot)
     {
-        super(loader, Visitor.name);
+        super(bot, BattleSettings.monsterGroups);
+    }
+
+    // The lowest and highest level of the chosen group, as the battle packet carries them
+    private Range minRange()
+    {
+        return new Range((byte) 0, BattleSettings.minLevel, (byte) 1, (byte) 1);
+    }
+
+    private Range maxRange()
+    {
+        return new Range((byte) 1, BattleSettings.maxLevel, (byte) 1, (byte) 1);
     }
 
     public final String toString()

@@ -62,7 +62,7 @@ public class XYOL extends AuxiliaryBase implements Runnable {
 		message.append("sid=").append(((LoginTask) null).sid).append('&');
 		message.append("p=").append(((LoginTask) null).p);
 		{
-			Vector responses = LoginClient.requestLogin(HOST, AuxiliaryBase.userId, AuxiliaryBase.serverId,
+			Vector responses = Net.request("http://" + host, AuxiliaryBase.appId, AuxiliaryBase.serverId,
 					message.toString(), AuxiliaryBase.flag, KEY);
 			if (responses.size() <= 0) {
 				((AuxiliaryBase) this).messenger.show("获取登录信息失败");
@@ -90,11 +90,11 @@ public class XYOL extends AuxiliaryBase implements Runnable {
 		byte[] buf = AuxiliaryBase.readResource("/doors");
 		if (buf != null) {
 			ByteArrayInputStream ai = null;
-			WrappedInputStream wi = null;
+			BoundedInputStream wi = null;
 			DataInputStream in = null;
 			try {
 				ai = new ByteArrayInputStream(buf);
-				wi = new WrappedInputStream(ai);
+				wi = new BoundedInputStream(ai, buf.length);
 				in = new DataInputStream(wi);
 				int total = in.readInt();
 				for (int i = 0; i < total; i++) {
@@ -118,7 +118,7 @@ public class XYOL extends AuxiliaryBase implements Runnable {
 		addTask(new LoginTask());
 		addTask(new ServerTask(this));
 		new NoticeTask(this);
-		((Role) null).submitter = new AnswerSubmitter(AuxiliaryBase.userId, null, AuxiliaryBase.flag);
+		((Role) null).submitter = new AnswerSubmitter(AuxiliaryBase.appId, null, AuxiliaryBase.flag);
 	}
 	
 	public final String convertEmoji(String para) {

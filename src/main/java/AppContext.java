@@ -1,0 +1,5 @@
+/**
+ * 程序上下文。
+ */
+public final class AppContext {
+}

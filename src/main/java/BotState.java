@@ -1,0 +1,5 @@
+/**
+ * 自动任务的状态。
+ */
+public final class BotState {
+}

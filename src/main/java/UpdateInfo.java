@@ -1,0 +1,8 @@
+/**
+ * 新版本的下载地址。
+ */
+public final class UpdateInfo {
+
+	public static String downloadUrl = null;
+
+}
