@@ -4,6 +4,7 @@ import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -17,57 +18,65 @@ import org.microemu.app.Headless;
  */
 final class Emulator {
 
-	static Process standIn;
 	static int httpPort;
-	static int gamePort;
-	private static final BlockingQueue<String> LOG = new LinkedBlockingQueue<String>();
+	static Server standIn;
 
-	/** Starts the stand-in on free loopback ports; options as in the README. */
-	static void startStandIn(String... options) throws Exception {
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(System.getProperty("java.home") + "/bin/java");
-		cmd.add("stubs/StandIn.java");
-		cmd.add("--http");
-		cmd.add("0");
-		cmd.add("--game");
-		cmd.add("0");
-		for (String o : options) {
-			cmd.add(o);
-		}
-		standIn = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		final BufferedReader in = new BufferedReader(new InputStreamReader(standIn.getInputStream(), StandardCharsets.UTF_8));
-		Thread reader = new Thread() {
-			public void run() {
-				try {
-					for (String line; (line = in.readLine()) != null;) {
-						LOG.add(line);
+	/** One stand-in process and the lines it logs. */
+	static final class Server {
+		final Process process;
+		final int http;
+		final int game;
+		private final BlockingQueue<String> log = new LinkedBlockingQueue<String>();
+
+		Server(String... options) throws Exception {
+			List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+					"stubs/StandIn.java", "--http", "0", "--game", "0"));
+			cmd.addAll(Arrays.asList(options));
+			process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+			final BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+			Thread reader = new Thread() {
+				public void run() {
+					try {
+						for (String line; (line = in.readLine()) != null;) {
+							log.add(line);
+						}
+					} catch (Exception e) {
 					}
-				} catch (Exception e) {
+				}
+			};
+			reader.setDaemon(true);
+			reader.start();
+			String[] ready = await("ready ", 60).split("[ =]");
+			http = Integer.parseInt(ready[2]);
+			game = Integer.parseInt(ready[4]);
+			Runtime.getRuntime().addShutdownHook(new Thread() {
+				public void run() {
+					process.destroy();
+				}
+			});
+		}
+
+		/** The next logged line that starts with prefix, waiting up to seconds. */
+		String await(String prefix, int seconds) throws InterruptedException {
+			long end = System.currentTimeMillis() + seconds * 1000L;
+			for (String line; (line = log.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null;) {
+				if (line.startsWith(prefix)) {
+					return line;
 				}
 			}
-		};
-		reader.setDaemon(true);
-		reader.start();
-		String ready = await("ready ", 30);
-		String[] parts = ready.split("[ =]");
-		httpPort = Integer.parseInt(parts[2]);
-		gamePort = Integer.parseInt(parts[4]);
-		Runtime.getRuntime().addShutdownHook(new Thread() {
-			public void run() {
-				standIn.destroy();
-			}
-		});
+			throw new AssertionError("stand-in did not log: " + prefix);
+		}
 	}
 
-	/** The next stand-in log line that starts with prefix, waiting up to seconds. */
+	/** Starts the stand-in on free loopback ports (options as in the README); the MIDlet's gate points at it. */
+	static Server startStandIn(String... options) throws Exception {
+		standIn = new Server(options);
+		httpPort = standIn.http;
+		return standIn;
+	}
+
 	static String await(String prefix, int seconds) throws InterruptedException {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		for (String line; (line = LOG.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null;) {
-			if (line.startsWith(prefix)) {
-				return line;
-			}
-		}
-		throw new AssertionError("stand-in did not log: " + prefix);
+		return standIn.await(prefix, seconds);
 	}
 
 	/** Starts XYOL in the emulator with the project's JAD, its gate pointed at the stand-in. */
