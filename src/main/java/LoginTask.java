@@ -25,8 +25,6 @@ public final class LoginTask extends Task implements CommandListener {
 
 	public static int lastIndex;
 
-	private final Command ok = new Command("确定", Command.OK, 1);
-
 	private TextField account;
 
 	private TextField password;
@@ -41,7 +39,7 @@ public final class LoginTask extends Task implements CommandListener {
 		password = new TextField("密码", p, 32, TextField.PASSWORD);
 		form.append(account);
 		form.append(password);
-		form.addCommand(ok);
+		form.addCommand(new Command("确定", Command.OK, 1));
 		form.addCommand(new Command("返回", Command.BACK, 2));
 		form.setCommandListener(this);
 		AppMidlet.getInstance().display.setCurrent(form);
@@ -49,7 +47,7 @@ public final class LoginTask extends Task implements CommandListener {
 	}
 
 	public void commandAction(Command c, Displayable d) {
-		if (c == ok) {
+		if (c.getCommandType() == Command.OK) {
 			s = account.getString().trim();
 			p = password.getString();
 			new Thread(AppMidlet.getInstance()).start();

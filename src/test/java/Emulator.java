@@ -111,4 +111,15 @@ final class Emulator {
 		}
 		throw new AssertionError("canvas shows \"" + app.getMainCanvas().message + "\", not \"" + part + "\"");
 	}
+
+	/** Waits until the display shows a screen of the given class, and returns it. */
+	static Object awaitCurrent(XYOL app, Class<?> type) throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			if (type.isInstance(app.display.getCurrent())) {
+				return app.display.getCurrent();
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("the display shows " + app.display.getCurrent() + ", not a " + type.getSimpleName());
+	}
 }
