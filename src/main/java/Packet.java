@@ -519,7 +519,7 @@ public class Packet implements Packable {
 	} catch (Exception e) {
 	  return null;
 	}
-	return new Packet((short) 4139, baos.toByteArray());
+	return new Packet((short) 4157, baos.toByteArray());
   }
   
   public static Packet withSizeShort(int i, int i2) {
