@@ -12,7 +12,7 @@ public final class BroadcastTask extends TaskBase {
     private String message = "";
     private long lastSent = -1;
     private TextField messageField = null;
-    private final Command faceCommand = new Command("表情", Command.SCREEN, 3);
+    final Command faceCommand = new Command("表情", Command.SCREEN, 3);
 
     public BroadcastTask(Bot bot) {
         super(bot, BattleSettings.speakTargets);
