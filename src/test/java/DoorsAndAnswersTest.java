@@ -13,7 +13,7 @@ public class DoorsAndAnswersTest {
 
 	@Test
 	public void doorsLoadAndQuizAnswersArePosted() throws Exception {
-		Emulator.startStandIn("--quiz", "甲|乙");
+		Emulator.startStandIn("--quiz", "A3|B1");
 		XYOL app = Emulator.startMidlet();
 		assertEquals(3, Role.doors.size());
 		assertArrayEquals(new String[] { "南天门" }, (String[]) Role.doors.get(new Short((short) 2)));
@@ -21,7 +21,7 @@ public class DoorsAndAnswersTest {
 		LoginTask.s = "alice";
 		LoginTask.p = "secret1";
 		new Thread(app).start();
-		Emulator.await("http answers game=xyol user=u903040 count=2 answers=甲|乙", 20);
+		Emulator.await("http answers game=xyol user=u903040 count=2 answers=A3|B1", 20);
 
 		// a malformed resource shows the error and the rest of the start goes on
 		File doors = new File(AppMidlet.class.getResource("/doors").toURI());
