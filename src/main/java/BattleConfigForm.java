@@ -167,7 +167,7 @@ public final class BattleConfigForm extends FormBase {
         }
 
         //数值
-        try { BattleParams.battleIntervalMs = Integer.parseInt(intervalField.getString().trim()); } catch (Exception e) { BattleParams.battleIntervalMs = 0; }
+        try { BattleParams.battleIntervalMs = Integer.parseInt(intervalField.getString().trim()); } catch (Exception e) {}
         if (BattleParams.battleIntervalMs <= 0) BattleParams.battleIntervalMs = 1;
         try { BattleParams.roundIntervalMs = Integer.parseInt(roundField.getString().trim()); } catch (Exception e) {}
 

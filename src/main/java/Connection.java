@@ -97,8 +97,13 @@ public final class Connection implements Runnable {
 		return Packet.empty(0);
 	}
 
+	/**
+	 * 程序自己关闭的连接不再显示错误。
+	 */
 	void showError(String message) {
-		worker.show(message);
+		if (!closed) {
+			worker.show(message);
+		}
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class BattleConfigTest {
 		BattleConfigForm form = open(app);
 		assertEquals("地图没怪", ((ChoiceGroup) form.get(10)).getString(0));
 		assertEquals("普通攻击", ((ChoiceGroup) form.get(2)).getString(0));
-		((TextField) form.get(0)).setString("");
+		((TextField) form.get(0)).setString("0");
 		((TextField) form.get(1)).setString("250");
 		((ChoiceGroup) form.get(4)).setSelectedIndex(2, true);
 		((ChoiceGroup) form.get(9)).setSelectedIndex(1, true);
@@ -52,7 +52,9 @@ public class BattleConfigTest {
 		new Thread(app).start();
 		Emulator.await("game send kind=2", 20);
 		Thread.sleep(500);
+		BattleParams.battleIntervalMs = 700;
 		form = open(app);
+		((TextField) form.get(0)).setString("");
 		ChoiceGroup monsters = (ChoiceGroup) form.get(10);
 		assertEquals(2, monsters.size());
 		assertEquals("树精", monsters.getString(1));
@@ -61,6 +63,7 @@ public class BattleConfigTest {
 		form.commandAction(new Command("确定", Command.OK, 1), form);
 		assertEquals("[树精]", TaskBase.selectedMonsters.toString());
 		assertEquals(2, BattleSettings.selectedAttackSkill);
+		assertEquals(700, BattleParams.battleIntervalMs);
 
 		TaskBase.selectedMonsters.removeAllElements();
 		BattleSettings.selectedAttackSkill = 0;

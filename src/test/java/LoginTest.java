@@ -64,6 +64,9 @@ public class LoginTest {
 		Emulator.await("game recv type=4630", 20);
 		assertEquals("侠客bob", Task.playerName);
 		assertEquals(2, Role.serverId);
+		// the closed first connection's heartbeat wakes within one interval and must stay silent
+		Emulator.await("game recv type=4630", 20);
+		assertTrue(app.getMainCanvas().message, !app.getMainCanvas().message.contains("服务器关闭了远程连接"));
 	}
 
 	@Test
@@ -94,6 +97,11 @@ public class LoginTest {
 		AppMidlet.host = "127.0.0.1:" + dropping.http;
 		login("alice", "secret1");
 		dropping.await("game drop 1", 20);
+		// paused, the stand-in sends no welcome chat over the message until it is seen
+		String pid = String.valueOf(dropping.process.pid());
+		new ProcessBuilder("kill", "-STOP", pid).start().waitFor();
+		Emulator.awaitMessage(app, "服务器关闭了远程连接", 20);
+		new ProcessBuilder("kill", "-CONT", pid).start().waitFor();
 		dropping.await("game connect 2", 30);
 		dropping.await("game recv type=4630", 20);
 		assertTrue(AppMidlet.isReady());
