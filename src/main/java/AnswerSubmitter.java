@@ -23,7 +23,7 @@ public final class AnswerSubmitter implements Runnable {
 				.append("/auxiliary/answer/").append(gameType)
 				.append("/post").append( AppMidlet.extension)
 				.toString();
-		loadBank(null);
+		loadBank(bankName);
 	}
 	private void loadBank(String filename) {
 		if (filename == null) return;
@@ -74,16 +74,21 @@ public final class AnswerSubmitter implements Runnable {
 				os = new DataOutputStream(bo);
 				os.write(answers.length);
 				os.writeUTF(userId);
-				for (byte i = 0; i < answers.length; i++) {
+				for (int i = 0; i < answers.length; i++) {
 					os.writeUTF(answers[i]);
 				}
 				byte[] bytes = bo.toByteArray();
-				Http.send(postUrl, bytes, flag);
+				if (Http.send(postUrl, bytes, flag) == null) {
+					throw new IOException("网络不稳定，请重试");
+				}
 			} finally {
 				AuxiliaryBase.closeQuietly(os);
 				AuxiliaryBase.closeQuietly(bo);
 			}
 		} catch (IOException e) {
+			AuxiliaryBase.getUi().getMessenger().show(
+					new StringBuffer("提交答案失败：").append(e.getMessage())
+					.toString());
 		}
 	}
 }

@@ -1,5 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -509,6 +510,10 @@ public abstract class AppMidlet extends MIDlet implements Runnable, PlayerListen
 				len2 = in.read(data, offset, length - offset);
 			} catch (IOException e) {
 				throw rethrowUnchecked(e);
+			}
+
+			if (len2 < 0) {
+				throw rethrowUnchecked(new EOFException());
 			}
 
 			if (len2 > 0) {

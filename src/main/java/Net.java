@@ -51,10 +51,10 @@ public final class Net {
 			}
 			final DataInputStream dis = new DataInputStream(
 					new ByteArrayInputStream(bs));
-			// The reply starts with a signed 2-byte ciphertext length; anything over 2500 is
-			// reported rather than read.
+			// The reply starts with a signed 2-byte ciphertext length; a negative one or anything
+			// over 2500 is reported rather than read.
 			final short size = dis.readShort();
-			if (size > 2500) {
+			if (size < 0 || size > 2500) {
 				content.addElement("系统错误，buffer error：" + size);
 				return content;
 			}

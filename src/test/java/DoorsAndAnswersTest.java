@@ -22,6 +22,11 @@ public class DoorsAndAnswersTest {
 		LoginTask.p = "secret1";
 		new Thread(app).start();
 		Emulator.await("http answers game=xyol user=u903040 count=2 answers=A3|B1", 20);
+		// with the server gone, once the connection has given up, a failed post is reported
+		Emulator.standIn.process.destroy();
+		Emulator.awaitMessage(app, "网络不稳定，请重试", 30);
+		Role.submitter.submit("u903040", new String[] { "A3" });
+		Emulator.awaitMessage(app, "提交答案失败", 10);
 
 		// a malformed resource shows the error and the rest of the start goes on
 		File doors = new File(AppMidlet.class.getResource("/doors").toURI());

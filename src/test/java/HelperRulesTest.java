@@ -115,8 +115,8 @@ public class HelperRulesTest {
 		assertEquals(0, AppMidlet.decodeBytes(new byte[0]).length);
 	}
 
-	@Test
-	public void readFullyCollectsSmallChunks() {
+	@Test(timeout = 10000)
+	public void readFullyCollectsSmallChunksAndStopsAtTheEnd() {
 		final byte[] src = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
 		InputStream slow = new InputStream() {
 			int pos;
@@ -135,6 +135,13 @@ public class HelperRulesTest {
 		byte[] data = new byte[10];
 		AppMidlet.readFully(slow, data);
 		assertArrayEquals(src, data);
+		// a stream that ends early ends the read; the game connection's reader stops with it
+		try {
+			AppMidlet.readFully(new java.io.ByteArrayInputStream(src), new byte[11]);
+			fail();
+		} catch (Exception e) {
+			assertTrue(e instanceof java.io.EOFException);
+		}
 	}
 
 	static Entity entity(long id, String name, String tag) {

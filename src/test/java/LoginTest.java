@@ -2,11 +2,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetSocketAddress;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
+import com.sun.net.httpserver.HttpServer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -87,6 +90,16 @@ public class LoginTest {
 		login("alice", "secret1");
 		Emulator.awaitMessage(app, "验证失败", 20);
 		assertEquals("网络不稳定，请重试", Net.request("http://127.0.0.1:1", "xyol", "1", "s=a", true, new byte[16]).elementAt(0));
+		// a reply whose length reads negative is reported like an oversized one
+		HttpServer corrupt = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		corrupt.createContext("/", x -> {
+			x.sendResponseHeaders(200, 2);
+			x.getResponseBody().write(new byte[] { -1, -2 });
+			x.close();
+		});
+		corrupt.start();
+		assertEquals("系统错误，buffer error：-2", Net.request("http://127.0.0.1:" + corrupt.getAddress().getPort(), "xyol", "1", "s=a", true, new byte[16]).elementAt(0));
+		corrupt.stop(0);
 		AppMidlet.host = gate;
 	}
 
