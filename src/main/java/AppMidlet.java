@@ -83,7 +83,7 @@ public abstract class AppMidlet extends MIDlet implements Runnable, PlayerListen
 	}
 
 	public static int randomDelay(int from, int to) {
-		return Math.abs(random.nextInt()) % (3500 - 1500) + 1500;
+		return Math.abs(random.nextInt() % (to - from)) + from;
 	}
 
 	public AppMidlet(String appId, String appTitle) {

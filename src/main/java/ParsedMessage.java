@@ -2,6 +2,7 @@ public final class ParsedMessage extends Packet{
     public String senderName;
     public String targetName;
     public byte[] extra;
+    public String ip;
 
     public ParsedMessage(byte[] data) {
         super(data);
@@ -31,7 +32,7 @@ public final class ParsedMessage extends Packet{
         sb.append(((ipInt >> 8) & 255) >= 0 ? ((ipInt >> 8) & 255) : 256 + ((ipInt >> 8) & 255)).append(".");
         sb.append(((ipInt >> 16) & 255) >= 0 ? ((ipInt >> 16) & 255) : 256 + ((ipInt >> 16) & 255)).append(".");
         sb.append((ipInt >>> 24) >= 0 ? (ipInt >>> 24) : 256 + (ipInt >>> 24));
-        sb.toString();
+        ip = sb.toString();
         return true;
     }
 }

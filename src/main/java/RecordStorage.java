@@ -365,20 +365,25 @@ public final class RecordStorage
 				}
 				e.destroy();
 
-				// Check if there was a record
-				if (id == -1)
+				try
 				{
-					// Create a new record if not found
-					s.addRecord(data, 0, data.length);
+					// Check if there was a record
+					if (id == -1)
+					{
+						// Create a new record if not found
+						s.addRecord(data, 0, data.length);
+					}
+					else
+					{
+						// Update this record with the specified data
+						s.setRecord(id, data, 0, data.length);
+					}
 				}
-				else
+				finally
 				{
-					// Update this record with the specified data
-					s.setRecord(id, data, 0, data.length);
+					// Close the specified store
+					s.closeRecordStore();
 				}
-
-				// Close the specified store
-				s.closeRecordStore();
 			}
 		}
 		catch (RecordStoreException rse)
@@ -427,12 +432,17 @@ public final class RecordStorage
 				RecordEnumeration e = s.enumerateRecords(null, null,
 						false);
 
-				// Fetch the byte array from this record
-				data = e.nextRecord();
-
-				// Close the specified store
-				e.destroy();
-				s.closeRecordStore();
+				try
+				{
+					// Fetch the byte array from this record
+					data = e.nextRecord();
+				}
+				finally
+				{
+					// Close the specified store
+					e.destroy();
+					s.closeRecordStore();
+				}
 			}
 		}
 		catch (RecordStoreException rse)

@@ -141,7 +141,7 @@ public class XYOL extends AuxiliaryBase implements Runnable {
 					break;
 				}
 			}
-			if (bEmoji && start + 1 < end) {
+			if (bEmoji && start + 1 < end && end - start < 11) {
 				int code = Integer.parseInt(para.substring(start + 1, end));
 				buffer.append(para.substring(0, start));
 				
