@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Test;
 
 /**
- * Issue 5: the 战斗配置 form opens from the menu, saves its values, and they come back from the store.
+ * The 战斗配置 form opens from the menu, saves its values, and they come back from the store.
  */
 public class BattleConfigTest {
 

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Test;
 
 /**
- * Issue 7: chat comes in and shows with its faces; the 自动喊话 text, with faces from the keypad, is saved and sent as codes.
+ * Chat comes in and shows with its faces; the 自动喊话 text, with faces from the keypad, is saved and sent as codes.
  */
 public class BroadcastTest {
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Test;
 
 /**
- * Issue 8: the game server's captcha opens the form, the code goes back, an empty code keeps the form, a timeout closes it.
+ * The game server's captcha opens the form, the code goes back, an empty code keeps the form, a timeout closes it.
  */
 public class CaptchaTest {
 

@@ -7,7 +7,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * Issue 9: the doors resource loads at start; a finished quiz's answers are posted to the helper's server.
+ * The doors resource loads at start; a finished quiz's answers are posted to the helper's server.
  */
 public class DoorsAndAnswersTest {
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Form;
 import org.junit.Test;
 
 /**
- * Issue 6: after login, 打怪升级 and 击杀NPC started from the menu send their battle packets.
+ * After login, 打怪升级 and 击杀NPC started from the menu send their battle packets.
  */
 public class FightTest {
 

@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 10: the rules of AppMidlet's helpers, Entity, ResourceList, XYOL's emoji codes, Version
+ * The rules of AppMidlet's helpers, Entity, ResourceList, XYOL's emoji codes, Version
  * and AutoTask.update(). The emulator is needed for Image and the XYOL instance.
  */
 public class HelperRulesTest {

@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 3: the login form signs in, gets the login info and connects to the game server; its error paths.
+ * The login form signs in, gets the login info and connects to the game server; its error paths.
  */
 public class LoginTest {
 

@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 10: the rules of Packet, ParsedMessage, Codec and Md5.
+ * The rules of Packet, ParsedMessage, Codec and Md5.
  */
 public class PacketRulesTest {
 

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Issue 2: XYOL starts in the emulator with the project's JAD and shows its main menu.
+ * XYOL starts in the emulator with the project's JAD and shows its main menu.
  */
 public class StartTest {
 

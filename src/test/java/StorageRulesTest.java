@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 10: the rules of RecordStorage's shared store, on the emulator's RMS.
+ * The rules of RecordStorage's shared store, on the emulator's RMS.
  */
 public class StorageRulesTest {
 

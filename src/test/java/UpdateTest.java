@@ -4,7 +4,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 
 /**
- * Issue 4: at start a newer version on the helper's server shows the notice; an equal or malformed one shows nothing.
+ * At start a newer version on the helper's server shows the notice; an equal or malformed one shows nothing.
  */
 public class UpdateTest {
 
