@@ -10,19 +10,19 @@ public class XYOL extends AuxiliaryBase implements Runnable {
 	}
 	
 	public final int getRoleId() {
-		return ((Role) null).roleId;
+		return Role.roleId;
 	}
 	
 	public final int getServerId() {
-		return ((Role) null).serverId;
+		return Role.serverId;
 	}
 	
 	public final int getMapId() {
-		return ((Role) null).mapId;
+		return Role.mapId;
 	}
 	
 	public final int getVipLevel() {
-		return ((Role) null).vipLevel;
+		return Role.vipLevel;
 	}
 	
 	private static final byte[] KEY = { 0, 0, 0, 0, 0, 0, 0, 0,
@@ -33,56 +33,56 @@ public class XYOL extends AuxiliaryBase implements Runnable {
 	}
 
 	public void run() {
-		((Session) null).reset();
+		Session.reset();
 		state = 0;
 		{
 			int server = Integer.parseInt(AuxiliaryBase.serverId);
 			try {
 				String uid = Verifier.verify(server, 
-						((LoginTask) null).p, 101, 1);
+						LoginTask.p, 101, 1);
 				String sid = Verifier.session();
 				if (uid == null || sid == null
 						|| sid.length() <= 0 || uid.length() <= 0) {
 					state = -2;
-					((Session) null).finish(this);
+					Session.finish(this);
 					return;
 				}
-				((LoginTask) null).uid = uid;
-				((LoginTask) null).sid = sid;
+				LoginTask.uid = uid;
+				LoginTask.sid = sid;
 			} catch (IOException e) {
-				((AuxiliaryBase) this).messenger.show("验证失败");
+				messenger.show("验证失败");
 				state = -2;
-				((Session) null).finish(this);
+				Session.finish(this);
 				return;
 			}
 		}
 		StringBuffer message = new StringBuffer();
-		message.append("s=").append(((LoginTask) null).s).append('&');
-		message.append("uid=").append(((LoginTask) null).uid).append('&');
-		message.append("sid=").append(((LoginTask) null).sid).append('&');
-		message.append("p=").append(((LoginTask) null).p);
+		message.append("s=").append(LoginTask.s).append('&');
+		message.append("uid=").append(LoginTask.uid).append('&');
+		message.append("sid=").append(LoginTask.sid).append('&');
+		message.append("p=").append(LoginTask.p);
 		{
 			Vector responses = Net.request("http://" + host, AuxiliaryBase.appId, AuxiliaryBase.serverId,
 					message.toString(), AuxiliaryBase.flag, KEY);
 			if (responses.size() <= 0) {
-				((AuxiliaryBase) this).messenger.show("获取登录信息失败");
+				messenger.show("获取登录信息失败");
 				state = -2;
-				((Session) null).finish(this);
+				Session.finish(this);
 				return;
 			}
 			if (responses.size() < 2) {
 				String data = (String) responses.elementAt(0);
-				((AuxiliaryBase) this).messenger.show(data);
+				messenger.show(data);
 				state = -2;
-				((Session) null).finish(this);
+				Session.finish(this);
 				return;
 			}
 			if (responses.size() > 1) {
 				setNotice((String) responses.elementAt(1));
 			}
 			String data = (String) responses.elementAt(0);
-			((AuxiliaryBase) this).role = new Role(data);
-			((LoginWorker) ((AuxiliaryBase) this).messenger).start(((AuxiliaryBase) this).role);
+			role = new Role(data);
+			((LoginWorker) messenger).start(role);
 		}
 	}
 	
@@ -90,12 +90,12 @@ public class XYOL extends AuxiliaryBase implements Runnable {
 		byte[] buf = AuxiliaryBase.readResource("/doors");
 		if (buf != null) {
 			ByteArrayInputStream ai = null;
-			BoundedInputStream wi = null;
+			BoundedInputStream bi = null;
 			DataInputStream in = null;
 			try {
 				ai = new ByteArrayInputStream(buf);
-				wi = new BoundedInputStream(ai, buf.length);
-				in = new DataInputStream(wi);
+				bi = new BoundedInputStream(ai, buf.length);
+				in = new DataInputStream(bi);
 				int total = in.readInt();
 				for (int i = 0; i < total; i++) {
 					Short doorId = new Short(in.readShort());
@@ -104,21 +104,21 @@ public class XYOL extends AuxiliaryBase implements Runnable {
 					for (int n = 0; n < size; n++) {
 						doorNames[n] = in.readUTF();
 					}
-					((Role) null).doors.put(doorId, doorNames);
+					Role.doors.put(doorId, doorNames);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				messenger.show("加载门名出错");
 			} finally {
 				AuxiliaryBase.closeQuietly(ai);
-				AuxiliaryBase.closeQuietly(wi);
+				AuxiliaryBase.closeQuietly(bi);
 				AuxiliaryBase.closeQuietly(in);
 			}
 		}
 		addTask(new LoginTask());
 		addTask(new ServerTask(this));
 		new NoticeTask(this);
-		((Role) null).submitter = new AnswerSubmitter(AuxiliaryBase.appId, null, AuxiliaryBase.flag);
+		Role.submitter = new AnswerSubmitter(AuxiliaryBase.appId, null, AuxiliaryBase.flag);
 	}
 	
 	public final String convertEmoji(String para) {
