@@ -326,8 +326,7 @@ public abstract class AppMidlet extends MIDlet implements Runnable, PlayerListen
                 os.write(b, 0, len);
             }
             
-            final byte[] ret = ((ByteArrayOutputStream) os).toByteArray();
-			return ret;
+            return ((ByteArrayOutputStream) os).toByteArray();
 		} catch (final Exception e) {
 		} finally {
 			closeQuietly(os);
@@ -432,8 +431,7 @@ public abstract class AppMidlet extends MIDlet implements Runnable, PlayerListen
 	}
 	
 	public void run() {
-		Updater updater = null;
-		updater.check();
+		Updater.check();
 	}
 
 	protected final void checkUpdate(String ver) {
@@ -500,8 +498,6 @@ public abstract class AppMidlet extends MIDlet implements Runnable, PlayerListen
 
 		while (offset != data.length) {
 			if (offset > data.length) {
-				new StringBuffer().append("warning: read too big -> ")
-						.append(offset).toString();
 				return;
 			}
 

@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -16,7 +15,6 @@ public final class BroadcastTask extends TaskBase {
 
     public BroadcastTask(Bot bot) {
         super(bot, BattleSettings.speakTargets);
-        new Vector();
     }
 
     public final boolean update() {

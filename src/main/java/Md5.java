@@ -63,13 +63,9 @@ public final class Md5 {
 		int index = (int) (this.count[0] >>> 3) & 0x3F;
 		this.count[0] += inputLen << 3;
 		if (this.count[0] < inputLen << 3) {
-			final long[] count = this.count;
-			final int n = 1;
-			++count[n];
+			++this.count[1];
 		}
-		final long[] count2 = this.count;
-		final int n2 = 1;
-		count2[n2] += inputLen >>> 29;
+		this.count[1] += inputLen >>> 29;
 		// Bytes needed to fill the buffer. With 60 buffered and 10 arriving, 4 complete the block
 		// and the other 6 start a new one.
 		final int partLen = 64 - index;
@@ -175,18 +171,10 @@ public final class Md5 {
 		c = roundI(c, d, a, b, x[2], 15L, 718787259L);
 		b = roundI(b, c, d, a, x[9], 21L, 3951481745L);
 		// Adding the block result to the earlier state chains the blocks together.
-		final long[] state = this.state;
-		final int n = 0;
-		state[n] += a;
-		final long[] state2 = this.state;
-		final int n2 = 1;
-		state2[n2] += b;
-		final long[] state3 = this.state;
-		final int n3 = 2;
-		state3[n3] += c;
-		final long[] state4 = this.state;
-		final int n4 = 3;
-		state4[n4] += d;
+		this.state[0] += a;
+		this.state[1] += b;
+		this.state[2] += c;
+		this.state[3] += d;
 	}
 	private static void encode(final byte[] output, final long[] input, final int length) {
 		int i = 0;

@@ -10,10 +10,6 @@ import java.util.Vector;
  */
 public final class Net {
 
-	static {
-		byte[] bs = new byte[16]; // placeholder key
-	}
-
 	/**
 	 * 向服务器发送登录请求，返回服务器回应的字符串列表
 	 */
