@@ -84,7 +84,7 @@ public final class RecordStorage
 					.enumerateRecords(null, null, false);
 			// The lowest record id is taken as the header, so the header must be the first record
 			// added to the store. Starting at Integer.MAX_VALUE lets an empty store be told apart.
-			int header = 2147483647;
+			int header = Integer.MAX_VALUE;
 			while (e.hasNextElement())
 			{
 				int id = e.nextRecordId();
