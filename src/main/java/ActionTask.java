@@ -40,7 +40,7 @@ final class ActionTask extends Task
         Manager.reset(this.man);
 
         // Clear the selected name
-        Manager.setName(this.man, (String) null);
+        Manager.setName(this.man, null);
 
         // Reset the timer
         Manager.setTime(this.man, -1L);

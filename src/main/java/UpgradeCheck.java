@@ -49,7 +49,7 @@ public final class UpgradeCheck extends TaskBase
                 {
                     continue;
                 }
-                Vector members = (Vector) nc.members;
+                Vector members = nc.members;
 
                 // A candidate is usable when nothing is chosen or when all of its members are chosen
                 boolean ready;
@@ -115,15 +115,15 @@ public final class UpgradeCheck extends TaskBase
         BattleSettings.minLevel = this.selected.minLevel;
         BattleSettings.maxLevel = this.selected.maxLevel;
 
-        Range v = this.minRange();
-        Range v1 = this.maxRange();
-        int flip = (int) this.selected.level;
-        Packet task = Packet.withLong(0L, flip, v, v1);
+        Range lowRange = this.minRange();
+        Range highRange = this.maxRange();
+        int level = (int) this.selected.level;
+        Packet packet = Packet.withLong(0L, level, lowRange, highRange);
         // Update the timer
         this.lastAttackTime = stamp;
 
         // Activate the task
-        this.send(task);
+        this.send(packet);
 
         return 0;
     }
