@@ -34,11 +34,11 @@ public class Packet implements Packable {
 		// 长度与实际数据一致时才解析主体
 		if (this.length == raw.length) {
 			// 主体从第 10 字节开始
-			int i = this.length - 4 - 1 - 4 - 1;
+			int bodyLength = this.length - 4 - 1 - 4 - 1;
 			// The body is everything after the 10-byte header: a 30-byte packet gives a 20-byte
 			// body.
-			body = new byte[i];
-			Codec.copyBytes(raw, 10, body, i);
+			body = new byte[bodyLength];
+			Codec.copyBytes(raw, 10, body, bodyLength);
 			data = body;
 
 			// Runs inside this constructor, before subclass field initializers; when the length
@@ -425,10 +425,10 @@ public class Packet implements Packable {
   
   /**
    * After the type comes an 8-byte long, a 4-byte int and a zero byte. Then come two 7-byte blocks
-   * (byte, int, byte, byte) for ac and ac2, and then the three shared strings. A null ac throws
-   * inside the try, so the method returns null, and the finally block still runs.
+   * (byte, int, byte, byte) for range and range2, and then the three shared strings. A null range
+   * throws inside the try, so the method returns null, and the finally block still runs.
    */
-  public static Packet withLong(long i, int i2, Range ac, Range ac2) {
+  public static Packet withLong(long i, int level, Range range, Range range2) {
     DataOutputStream daos = null;
 	ByteArrayOutputStream baos = null;
 	try {
@@ -437,17 +437,17 @@ public class Packet implements Packable {
       daos.writeByte(174);
 	  daos.writeShort(4180);
 	  daos.writeLong(i);
-      daos.writeInt(i2);
+      daos.writeInt(level);
 	  daos.writeByte(0);
-      daos.writeByte(ac.kind);
-	  daos.writeInt(ac.value);
-	  daos.writeByte(ac.low);
-	  daos.writeByte(ac.high);
-	  if (ac2 != null) {
-        daos.writeByte(ac2.kind);
-	    daos.writeInt(ac2.value);
-	    daos.writeByte(ac2.low);
-	    daos.writeByte(ac2.high);
+      daos.writeByte(range.kind);
+	  daos.writeInt(range.value);
+	  daos.writeByte(range.low);
+	  daos.writeByte(range.high);
+	  if (range2 != null) {
+        daos.writeByte(range2.kind);
+	    daos.writeInt(range2.value);
+	    daos.writeByte(range2.low);
+	    daos.writeByte(range2.high);
 	  } else {
 	    daos.writeByte(0);
         daos.writeInt(0);
@@ -664,16 +664,16 @@ public class Packet implements Packable {
   }
   
   /**
-   * i3 is cut to 16 bits both in the type field and in the header, so the two always agree; 70000
+   * type is cut to 16 bits both in the type field and in the header, so the two always agree; 70000
    * becomes 70000 - 65536 = 4464.
    */
-  public static Packet withType(int i3) {
-    Packet packet = new Packet((short) i3, null);
+  public static Packet withType(int type) {
+    Packet packet = new Packet((short) type, null);
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     DataOutputStream daos = new DataOutputStream(baos);
 	try {
       daos.writeByte(174);
-	  daos.writeShort(i3);
+	  daos.writeShort(type);
       daos.writeUTF(LoginTask.uid);
 	  daos.writeUTF(LoginTask.sid);
 	  daos.writeUTF(LoginTask.s);
@@ -685,13 +685,13 @@ public class Packet implements Packable {
 	return packet;
   }
   
-  public static Packet withIndex(int i2) {
+  public static Packet withIndex(int index) {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     DataOutputStream daos = new DataOutputStream(baos);
 	try {
       daos.writeByte(174);
 	  daos.writeShort(4118);
-	  daos.writeShort(i2);
+	  daos.writeShort(index);
       daos.writeUTF(LoginTask.uid);
 	  daos.writeUTF(LoginTask.sid);
 	  daos.writeUTF(LoginTask.s);
@@ -701,17 +701,17 @@ public class Packet implements Packable {
 	}
 	// Reached only on a successful encode; a failed one returns earlier and leaves the stored
 	// value unchanged.
-	LoginTask.lastIndex = i2;
+	LoginTask.lastIndex = index;
     return new Packet((short) 4118, baos.toByteArray());
   }
   
-  public static Packet withValue(int i2) {
+  public static Packet withValue(int value) {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     DataOutputStream daos = new DataOutputStream(baos);
 	try {
       daos.writeByte(174);
 	  daos.writeShort(4145);
-	  daos.writeInt(i2);
+	  daos.writeInt(value);
       daos.writeUTF(LoginTask.uid);
 	  daos.writeUTF(LoginTask.sid);
 	  daos.writeUTF(LoginTask.s);
@@ -722,14 +722,14 @@ public class Packet implements Packable {
     return new Packet((short) 4145, baos.toByteArray());
   }
   
-  public static Packet withValueStatic(int i2) {
+  public static Packet withValueStatic(int value) {
     Packet packet = new Packet((short) 4106, null);
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     DataOutputStream daos = new DataOutputStream(baos);
 	try {
       daos.writeByte(174);
 	  daos.writeShort(4106);
-	  daos.writeInt(i2);
+	  daos.writeInt(value);
       daos.writeUTF(LoginTask.uid);
 	  daos.writeUTF(LoginTask.sid);
 	  daos.writeUTF(LoginTask.s);
@@ -738,7 +738,7 @@ public class Packet implements Packable {
 	  return null;
 	}
 	// Set after encoding, so a failed encode leaves the stored value unchanged.
-	LoginTask.lastIndex = i2;
+	LoginTask.lastIndex = value;
     packet.data = baos.toByteArray();
 	return packet;
   }
